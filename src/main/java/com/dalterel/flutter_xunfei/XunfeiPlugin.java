@@ -43,7 +43,7 @@ public class XunfeiPlugin {
     private String resultType = "json";
     /**
      * LinkedHashMap keeps insertion order, so partial results keyed by sn join in arrival order.
-     * It is emptied after the last result of a session.
+     * It is emptied after the last result of a session, and on cancel.
      */
     private HashMap<String, String> mIatResults = new LinkedHashMap<String, String>();
 
@@ -225,6 +225,8 @@ public class XunfeiPlugin {
 
     public void cancel() {
         mIat.cancel();
+        if (timer != null) timer.cancel();
+        mIatResults.clear();
     }
 
     public void setParam() {
@@ -257,7 +259,7 @@ public class XunfeiPlugin {
         @Override
         public void onBeginOfSpeech() {
             // A new Timer is made for each begin of speech. It is cancelled on end of speech, on
-            // stop or on error.
+            // stop, on cancel or on error.
             timer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override
