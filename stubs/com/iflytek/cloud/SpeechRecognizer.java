@@ -79,7 +79,6 @@ public class SpeechRecognizer extends SpeechEngine {
     }
 
     private void end() {
-        handler.removeCallbacksAndMessages(this);
         RecognizerListener ended = listener;
         listener = null;
         if (heard > 0) {
