@@ -36,7 +36,7 @@ public class FlutterEngineExample extends EngineTestBase {
             }
             Object reply = call(parts[0], parts.length > 1 ? arguments(parts[1]) : new Object[0]);
             show();
-            if (reply != null) {
+            if (reply != NO_REPLY) {
                 System.out.println("  reply: " + (reply == NOT_IMPLEMENTED ? "notImplemented" : reply));
             }
         }

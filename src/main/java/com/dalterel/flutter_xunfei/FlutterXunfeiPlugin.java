@@ -84,9 +84,12 @@ public class FlutterXunfeiPlugin implements FlutterPlugin, MethodChannel.MethodC
             xunfeiPlugin.stopSpeaking();
         } else if (call.method.equals("isSpeaking")) {
             result.success(xunfeiPlugin.isSpeaking());
+            return;
         } else {
             result.notImplemented();
+            return;
         }
+        result.success(null);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class XunfeiPlugin {
     private String resultType = "json";
     /**
      * LinkedHashMap keeps insertion order, so partial results keyed by sn join in arrival order.
-     * It is emptied after the last result of a session, and on cancel.
+     * It is emptied after the last result of a session, on error, and on cancel.
      */
     private HashMap<String, String> mIatResults = new LinkedHashMap<String, String>();
 
@@ -264,17 +264,16 @@ public class XunfeiPlugin {
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    volumes.add(currentVolume);
                     Map<String, Object> volReMap = new HashMap<>();
                     volReMap.put("method", "onVolume");
-                    // The same list object that the timer keeps appending to goes into every event
-                    // map.
+                    // The same list object that keeps growing goes into every event map.
                     volReMap.put("volumes", volumes);
-                    // Run on the TimerTask's own thread, this posts to the Handler, so the sink is
-                    // called on the thread that constructed this object.
+                    // Run on the TimerTask's own thread, this posts to the Handler, so the list and
+                    // the sink are used on the thread that constructed this object.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            volumes.add(currentVolume);
                             if (eventSink != null) {
                                 eventSink.success(volReMap);
                             }
@@ -318,6 +317,7 @@ public class XunfeiPlugin {
         public void onError(SpeechError error) {
             Toast.makeText(context, error.getErrorDescription(), Toast.LENGTH_LONG).show();
             if (timer != null) timer.cancel();
+            mIatResults.clear();
         }
 
         @Override

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class EngineTestBase {
     static final Object NOT_IMPLEMENTED = new Object();
+    static final Object NO_REPLY = new Object();
 
     final BinaryMessenger messenger = new BinaryMessenger();
     final FlutterXunfeiPlugin plugin = new FlutterXunfeiPlugin();
@@ -53,7 +54,7 @@ public abstract class EngineTestBase {
         for (int i = 0; i < arguments.length; i += 2) {
             map.put((String) arguments[i], arguments[i + 1]);
         }
-        Object[] reply = new Object[1];
+        Object[] reply = {NO_REPLY};
         MethodChannel.MethodCallHandler handler = (MethodChannel.MethodCallHandler) messenger.getMessageHandler("flutter_xunfei");
         handler.onMethodCall(new MethodCall(method, map), new MethodChannel.Result() {
             @Override

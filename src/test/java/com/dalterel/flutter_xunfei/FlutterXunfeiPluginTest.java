@@ -13,6 +13,13 @@ public class FlutterXunfeiPluginTest extends EngineTestBase {
     }
 
     @Test
+    public void otherMethodsAnswerNull() {
+        for (String method : new String[] {"initXF", "startListening", "stopListening", "cancel", "startSpeaking", "pauseSpeaking", "resumeSpeaking", "stopSpeaking"}) {
+            assertNull(method, call(method, "text", "你好"));
+        }
+    }
+
+    @Test
     public void detachTakesTheMethodHandlerAway() {
         assertSame(plugin, messenger.getMessageHandler("flutter_xunfei"));
         plugin.onDetachedFromEngine(binding);
