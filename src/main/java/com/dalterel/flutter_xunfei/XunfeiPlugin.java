@@ -119,7 +119,7 @@ public class XunfeiPlugin {
         }
 
         @Override
-        public void onEvent(int eventType, int arg1, int arg2, android.os.Bundle obj) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
             //事件回调
         }
     };
