@@ -124,14 +124,14 @@ public class XunfeiPlugin {
         }
     };
 
-    private void setTtsParam(String vcn, int speed, int volumn, int pitch) {
+    private void setTtsParam(String vcn, int speed, int volume, int pitch) {
         // All earlier synthesis parameters are cleared first, so only the values below apply.
         mTts.setParameter("params", null);
         mTts.setParameter("engine_type", "cloud");
         //设置合成音色
         mTts.setParameter("voice_name", vcn);
         mTts.setParameter("speed", String.valueOf(speed));
-        mTts.setParameter("volume", String.valueOf(volumn));
+        mTts.setParameter("volume", String.valueOf(volume));
         mTts.setParameter("pitch", String.valueOf(pitch));
         //设置音频格式
         mTts.setParameter("audio_format", "wav");
@@ -142,9 +142,9 @@ public class XunfeiPlugin {
     /**
      * 开始语音合成
      */
-    public void startSpeaking(String text, String vcn, int speed, int volumn, int pitch) {
+    public void startSpeaking(String text, String vcn, int speed, int volume, int pitch) {
         if (mTts != null) {
-            setTtsParam(vcn, speed, volumn, pitch);
+            setTtsParam(vcn, speed, volume, pitch);
             // A nonzero start code is sent as onError, the same event name used when onCompleted
             // gets an error.
             int code = mTts.startSpeaking(text, mTtsListener);
