@@ -264,10 +264,10 @@ public class XunfeiPlugin {
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    Map<String, Object> volReMap = new HashMap<>();
-                    volReMap.put("method", "onVolume");
+                    Map<String, Object> volumeMap = new HashMap<>();
+                    volumeMap.put("method", "onVolume");
                     // The same list object that keeps growing goes into every event map.
-                    volReMap.put("volumes", volumes);
+                    volumeMap.put("volumes", volumes);
                     // Run on the TimerTask's own thread, this posts to the Handler, so the list and
                     // the sink are used on the thread that constructed this object.
                     handler.post(new Runnable() {
@@ -275,7 +275,7 @@ public class XunfeiPlugin {
                         public void run() {
                             volumes.add(currentVolume);
                             if (eventSink != null) {
-                                eventSink.success(volReMap);
+                                eventSink.success(volumeMap);
                             }
                         }
                     });
@@ -299,7 +299,7 @@ public class XunfeiPlugin {
                 if (eventSink == null) {
                     return;
                 }
-                String text = printResult(result);
+                String text = appendResult(result);
                 Map<String, Object> successMap = new HashMap<>();
                 successMap.put("method", "onSpeechRecognition");
                 successMap.put("text", text);
@@ -326,7 +326,7 @@ public class XunfeiPlugin {
     };
 
 
-    private String printResult(RecognizerResult results) {
+    private String appendResult(RecognizerResult results) {
         String text = JsonParser.parseIatResult(results.getResultString());
         String sn = null;
         // 读取json结果中的sn字段
